@@ -72,7 +72,7 @@ public class Attendance extends AppCompatActivity {
                     builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            webView1.loadUrl("http://203.0.113.10:56456/School/Parent/attendance.php?pid=" + id.get(which) + "&type=" + typeList.get(which) + "&sid=" + getString(R.string.schoolid));
+                            webView1.loadUrl("http://203.0.113.10:56456/School/Parent/" + page() + "?pid=" + id.get(which) + "&type=" + typeList.get(which) + "&sid=" + getString(R.string.schoolid));
 
                         }
                     });
@@ -86,7 +86,7 @@ public class Attendance extends AppCompatActivity {
                         typeList.add(outlet.getString(9));
                         parentPhone = outlet.getString(7);
                     }
-                    webView1.loadUrl("http://203.0.113.10:56456/School/Parent/attendance.php?pid=" + id.get(0) + "&type=" + typeList.get(0) + "&sid=" + getString(R.string.schoolid));
+                    webView1.loadUrl("http://203.0.113.10:56456/School/Parent/" + page() + "?pid=" + id.get(0) + "&type=" + typeList.get(0) + "&sid=" + getString(R.string.schoolid));
 
                 }
 
@@ -133,6 +133,11 @@ public class Attendance extends AppCompatActivity {
 
 
 
+    }
+
+    // The school's page for the picked child; Result, Calendar, Req and Gallery show their own.
+    String page() {
+        return "attendance.php";
     }
 
     public class myWebClient extends WebViewClient {

@@ -140,6 +140,13 @@ public class CheckUser extends Activity {
         protected void onPostExecute(String result) {
             try {
                 if (result.trim().length() != 0) {
+                    jsonobject = new JSONObject(result);
+                    jsonArray = jsonobject.getJSONArray("server_response");
+                    mydb.DeleteChild();
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jo = jsonArray.getJSONObject(i);
+                        mydb.insertChild(jo.getString("pid"), jo.getString("rno"), jo.getString("name"), jo.getString("cls"), jo.getString("sec"), jo.getString("school"), jo.getString("contact"), jo.getString("track"), jo.getString("type"), jo.getString("photo"));
+                    }
                     Toast toast = Toast.makeText(getApplicationContext(), "Successfully registered...!!", Toast.LENGTH_LONG);
                     toast.show();
                     mydb.DeleteSetup();

@@ -213,7 +213,7 @@ public class CustomAdapter extends ArrayAdapter<DataModel> implements View.OnTou
                 viewHolder.txturl.setVisibility(View.GONE);
 
             } else {
-                viewHolder.txturl.setVisibility(View.GONE);
+                viewHolder.txturl.setVisibility(View.VISIBLE);
                 viewHolder.txturl.setText(Html.fromHtml("Please click below link : " + "<br>" + "<a href=" + dataModel.geturl() + ">" + dataModel.geturl() + "</a>"));
                 viewHolder.txturl.setOnClickListener(new View.OnClickListener() {
                     @Override

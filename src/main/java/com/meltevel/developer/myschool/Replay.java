@@ -79,6 +79,7 @@ public class Replay extends AppCompatActivity {
         Cursor child=mydb.getChild();
         if(child.moveToFirst()){
             String tracking=child.getString(8);
+            parentPhone=child.getString(7);
             if(tracking.equals("Yes")){
                 trackingEnabled=1;
             }else{
