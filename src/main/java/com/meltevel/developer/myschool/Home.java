@@ -11,7 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * The hub after registration: tiles for Profile and Fees, the bottom bar and the menu.
+ * The hub after registration: tiles for Profile and Fees, the bottom bar and the menu. MapHome
+ * shares its bar and menu.
  */
 public class Home extends AppCompatActivity {
     DBAdapter mydb;
@@ -21,7 +22,7 @@ public class Home extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.home);
+        setContentView(layout());
         mydb = new DBAdapter(this);
         // Only the first child row decides the tracking item and the number that "call" dials.
         Cursor child = mydb.getChild();
@@ -31,12 +32,21 @@ public class Home extends AppCompatActivity {
             }
             parentPhone = child.getString(7);
         }
-        openOnClick(R.id.profile, Profile.class);
-        openOnClick(R.id.fees, Fees.class);
         openOnClick(R.id.button1, Result.class);
         openOnClick(R.id.button2, Timetable.class);
         openOnClick(R.id.button3, Hm.class);
         openOnClick(R.id.button4, Msg.class);
+        show();
+    }
+
+    int layout() {
+        return R.layout.home;
+    }
+
+    // What this screen shows above the bottom bar.
+    void show() {
+        openOnClick(R.id.profile, Profile.class);
+        openOnClick(R.id.fees, Fees.class);
     }
 
     void openOnClick(int viewId, final Class<?> screen) {
@@ -49,7 +59,7 @@ public class Home extends AppCompatActivity {
     }
 
     void open(Class<?> screen) {
-        startActivity(new Intent(Home.this, screen));
+        startActivity(new Intent(this, screen));
         finish();
     }
 

@@ -1,18 +1,9 @@
 package com.meltevel.developer.myschool;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -38,40 +29,28 @@ import org.json.JSONObject;
 
 /**
  * Bus tracking: the school's buses as cards, one map marker each; tapping a card highlights its
- * marker.
+ * marker. The bottom bar and the menu are Home's.
  */
-public class MapHome extends AppCompatActivity implements OnMapReadyCallback {
+public class MapHome extends Home implements OnMapReadyCallback {
     String JSON_STRING;
     JSONObject jsonobject;
     JSONArray jsonArray;
     SharedPreferences serverpath;
-    DBAdapter mydb;
     GoogleMap mMap;
     RecyclerView recyclerView;
     ArrayList<DataObject> results = new ArrayList<>();
     ArrayList<Marker> markers = new ArrayList<>();
-    String parentPhone = "";
-    int trackingEnabled = 0;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.maphome);
+    int layout() {
+        return R.layout.maphome;
+    }
+
+    @Override
+    void show() {
         serverpath = getSharedPreferences("Mypath", MODE_PRIVATE);
-        mydb = new DBAdapter(this);
-        Cursor child = mydb.getChild();
-        if (child.moveToFirst()) {
-            if (child.getString(8).equals("Yes")) {
-                trackingEnabled = 1;
-            }
-            parentPhone = child.getString(7);
-        }
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        openOnClick(R.id.button1, Result.class);
-        openOnClick(R.id.button2, Timetable.class);
-        openOnClick(R.id.button3, Hm.class);
-        openOnClick(R.id.button4, Msg.class);
         // The buses are fetched once the map is there to take their markers.
         ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
     }
@@ -87,61 +66,6 @@ public class MapHome extends AppCompatActivity implements OnMapReadyCallback {
         Marker marker = markers.get(position);
         marker.showInfoWindow();
         mMap.moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
-    }
-
-    void openOnClick(int viewId, final Class<?> screen) {
-        ((TextView) findViewById(viewId)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                open(screen);
-            }
-        });
-    }
-
-    void open(Class<?> screen) {
-        startActivity(new Intent(MapHome.this, screen));
-        finish();
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.main, menu);
-        if (trackingEnabled == 0) {
-            menu.findItem(R.id.tra).setVisible(false);
-        }
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        if (id == R.id.action_settings) {
-            return true;
-        }
-        if (id == R.id.call) {
-            Intent intent = new Intent(Intent.ACTION_CALL);
-            intent.setData(Uri.parse("tel:" + parentPhone));
-            startActivity(intent);
-        }
-        if (id == R.id.att) {
-            open(Attendance.class);
-        }
-        if (id == R.id.calender) {
-            open(Calendar.class);
-        }
-        if (id == R.id.req) {
-            open(Req.class);
-        }
-        if (id == R.id.gallery) {
-            open(Gallery.class);
-        }
-        if (id == R.id.tra) {
-            open(MapHome.class);
-        }
-        if (id == R.id.home) {
-            open(Home.class);
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     class newBackgroundTask extends AsyncTask<String, Void, String> {
