@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.PrintStream;
 import java.net.URL;
@@ -54,6 +56,7 @@ public class AppHost {
     Activity screen;
     AlertDialog dialog;
     PrintStream out;
+    List<MediaPlayer> players = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -65,12 +68,13 @@ public class AppHost {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             try {
-                AudioFileFormat format = AudioSystem.getAudioFileFormat(new URL(source.toString()));
+                AudioFileFormat format = AudioSystem.getAudioFileFormat(new URL(ReflectionHelpers.getField(source, "dataSource")));
                 return new ShadowMediaPlayer.MediaInfo((int) (1000 * format.getFrameLength() / format.getFormat().getFrameRate()), 0);
             } catch (Exception e) {
                 return null;
             }
         });
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ShadowPausedAsyncTask.overrideExecutor(background);
         open(new Intent(app, Login.class));
         if (!steps.isEmpty() && !steps.get(0).isEmpty()) {
@@ -132,6 +136,11 @@ public class AppHost {
                 }
             }
             out.println(items.isEmpty() ? "" : "[menu] " + String.join(" | ", items));
+        }
+        for (MediaPlayer player : players) {
+            if (player.isPlaying()) {
+                out.println("[sound playing] " + player.getDuration() + " ms");
+            }
         }
         if (ShadowToast.shownToastCount() > 0) {
             out.println("[toast] " + ShadowToast.getTextOfLatestToast());
@@ -216,6 +225,17 @@ public class AppHost {
                 : view instanceof TextView && step.equals(((TextView) view).getText().toString().trim()));
         if (type.isInstance(view) && match) {
             return type.cast(view);
+        }
+        if (view instanceof ListView) {
+            // the rows as print shows them, on the screen or not
+            ListView list = (ListView) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getCount(); i++) {
+                T found = first(list.getAdapter().getView(i, null, list), type, step);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
