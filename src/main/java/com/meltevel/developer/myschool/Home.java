@@ -8,7 +8,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 
 /**
  * The hub after registration: tiles for Profile and Fees, the bottom bar and the menu. MapHome
@@ -50,7 +49,7 @@ public class Home extends AppCompatActivity {
     }
 
     void openOnClick(int viewId, final Class<?> screen) {
-        ((TextView) findViewById(viewId)).setOnClickListener(new View.OnClickListener() {
+        findViewById(viewId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 open(screen);
