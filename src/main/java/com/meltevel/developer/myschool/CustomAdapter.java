@@ -179,10 +179,11 @@ public class CustomAdapter extends ArrayAdapter<DataModel> implements View.OnTou
                         if (mediaplayer.isPlaying()) {
                             mediaplayer.stop();
                         }
+                        mediaplayer.reset();
                         mediaplayer.setDataSource(dataModel.getsound());
                         mediaplayer.prepare(); // might take long! (for buffering, etc)
                         mediaFileLengthInMilliseconds = mediaplayer.getDuration(); // gets the song length in milliseconds from URL
-
+                        mediaplayer.start();
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     } catch (SecurityException e) {
@@ -192,7 +193,6 @@ public class CustomAdapter extends ArrayAdapter<DataModel> implements View.OnTou
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    mediaplayer.start();
 
                     // Changing Button Image to pause image
                     if (mediaplayer.isPlaying()) {

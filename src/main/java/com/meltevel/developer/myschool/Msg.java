@@ -45,7 +45,7 @@ TextView timetableButton,track,homeworkButton,msg;
     ListView listView;
     /**
      * Static, so the adapter built by the last opened screen is shared; the navigation handlers
-     * read its media player and fail if no list has been built yet.
+     * stop its media player, if a list has been built yet.
      */
     private static CustomAdapter adapter;
     ArrayList<DataModel> dataModels;
@@ -110,6 +110,7 @@ try {
                 typeList.add(cu1.getString(9));
             }
         }
+        cu1.close();
         builder1.setAdapter(
                 arrayAdapter,
                 new DialogInterface.OnClickListener() {
@@ -123,6 +124,7 @@ try {
                         if (cur1.getCount() > 0) {
                             Cursor curmax = mydb.getMaxMsg(clsList.get(which), rnoList.get(which));
                             if (curmax.moveToFirst()) maxMsgId = curmax.getString(0);
+                            curmax.close();
                         }
                         new newBackgroundTask().execute(clsList.get(which), secList.get(which), rnoList.get(which), typeList.get(which));
                     }
@@ -140,12 +142,14 @@ try {
             rnoList.add(cu1.getString(2));
             typeList.add(cu1.getString(9));
         }
+        cu1.close();
         // With no child rows the lists stay empty and get(0) throws; the catch below shows the
         // message as a toast.
         cur1 = mydb.getMsgByCls(clsList.get(0), rnoList.get(0));
         if (cur1.getCount() > 0) {
             Cursor curmax = mydb.getMaxMsg(clsList.get(0), rnoList.get(0));
             if (curmax.moveToFirst()) maxMsgId = curmax.getString(0);
+            curmax.close();
         }
         new newBackgroundTask().execute(clsList.get(0), secList.get(0), rnoList.get(0), typeList.get(0));
     }
@@ -154,9 +158,8 @@ try {
         timetableButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // adapter is null until a task finishes, so tapping before the list loads throws
-                // here.
-                if(adapter.mediaplayer.isPlaying())adapter.mediaplayer.stop();
+                // adapter is null until a task finishes, which the list may not have done yet.
+                if(adapter!=null&&adapter.mediaplayer.isPlaying())adapter.mediaplayer.stop();
                 Intent intent = new Intent(Msg.this, Timetable.class);
                 startActivity(intent);
                 finish();
@@ -166,7 +169,7 @@ try {
         msg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               if(adapter.mediaplayer.isPlaying())adapter.mediaplayer.stop();
+               if(adapter!=null&&adapter.mediaplayer.isPlaying())adapter.mediaplayer.stop();
                 Intent iq = new Intent(Msg.this, Msg.class);
                 startActivity(iq);
                 finish();
@@ -175,7 +178,7 @@ try {
         homeworkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(adapter.mediaplayer.isPlaying())adapter.mediaplayer.stop();
+                if(adapter!=null&&adapter.mediaplayer.isPlaying())adapter.mediaplayer.stop();
                 Intent intent = new Intent(Msg.this, Hm.class);
 
                 startActivity(intent);
@@ -185,7 +188,7 @@ try {
         track.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(adapter.mediaplayer.isPlaying())adapter.mediaplayer.stop();
+                if(adapter!=null&&adapter.mediaplayer.isPlaying())adapter.mediaplayer.stop();
                 Intent intent = new Intent(Msg.this, Result.class);
                 startActivity(intent);
                 finish();
@@ -214,25 +217,25 @@ try {
             return true;
         }
         if (id == R.id.req) {
-            if(adapter.mediaplayer.isPlaying())adapter.mediaplayer.stop();
+            if(adapter!=null&&adapter.mediaplayer.isPlaying())adapter.mediaplayer.stop();
             Intent iq = new Intent(Msg.this, Req.class);
             startActivity(iq);
             finish();
         }
         if (id == R.id.calender) {
-            if(adapter.mediaplayer.isPlaying())adapter.mediaplayer.stop();
+            if(adapter!=null&&adapter.mediaplayer.isPlaying())adapter.mediaplayer.stop();
             Intent iq = new Intent(Msg.this, com.meltevel.developer.myschool.Calendar.class);
             startActivity(iq);
             finish();
         }
         if (id == R.id.att) {
-            if(adapter.mediaplayer.isPlaying())adapter.mediaplayer.stop();
+            if(adapter!=null&&adapter.mediaplayer.isPlaying())adapter.mediaplayer.stop();
             Intent i = new Intent(Msg.this, Attendance.class);
             startActivity(i);
             finish();
         }
         if (id == R.id.call) {
-            if(adapter.mediaplayer.isPlaying())adapter.mediaplayer.stop();
+            if(adapter!=null&&adapter.mediaplayer.isPlaying())adapter.mediaplayer.stop();
             Intent callIntent = new Intent(Intent.ACTION_CALL);
             // Uses ACTION_CALL, which dials directly and needs the call-phone permission;
             // parentPhone is empty if no child row was read.
@@ -240,20 +243,20 @@ try {
             startActivity(callIntent);
         }
         if (id == R.id.tra) {
-            if(adapter.mediaplayer.isPlaying())adapter.mediaplayer.stop();
+            if(adapter!=null&&adapter.mediaplayer.isPlaying())adapter.mediaplayer.stop();
             Intent iq = new Intent(Msg.this, MapHome.class);
             startActivity(iq);
             finish();
         }
 
         if (id == R.id.gallery) {
-            if(adapter.mediaplayer.isPlaying())adapter.mediaplayer.stop();
+            if(adapter!=null&&adapter.mediaplayer.isPlaying())adapter.mediaplayer.stop();
             Intent iq = new Intent(Msg.this, Gallery.class);
             startActivity(iq);
             finish();
         }
         if (id == R.id.home) {
-            if(adapter.mediaplayer.isPlaying())adapter.mediaplayer.stop();
+            if(adapter!=null&&adapter.mediaplayer.isPlaying())adapter.mediaplayer.stop();
             Intent ih = new Intent(Msg.this, Home.class);
             startActivity(ih);
             finish();
@@ -455,6 +458,7 @@ try {
                 adapter = new CustomAdapter(dataModels, getApplicationContext());
                 listView.setAdapter(adapter);
             }
+            cur1.close();
         }
     }
 

@@ -76,7 +76,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
         return new DataObjectHolder(view);
     }
     @Override
-    public void onBindViewHolder(DataObjectHolder holder, final int position) {
+    public void onBindViewHolder(final DataObjectHolder holder, final int position) {
         holder.carmodel.setText( mDataset.get(position).getcmodel());
         holder.label.setText( mDataset.get(position).getmText1());
         holder.dateTime.setText( mDataset.get(position).getmText2());
@@ -84,7 +84,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
         holder.placeid.setText( mDataset.get(position).getmText4());
         switch(scate){
             // Spaces are replaced with %20 so the address can be opened; a recycled holder may
-            // briefly show the previous row's picture until the download ends.
+            // briefly show the previous row's picture until its own download ends.
             case "sbus":new AsyncUploadImage(holder.dp).execute(mDataset.get(position).getdp().replace(" ","%20"));break;
 
             default:holder.dp.setImageResource(R.drawable.sb);
@@ -98,7 +98,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
                 callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 // mText4 is the number dialled, and also the text shown in placeid.
-                callIntent.setData(Uri.parse("tel:" + mDataset.get(position).getmText4() ));
+                callIntent.setData(Uri.parse("tel:" + mDataset.get(holder.getAdapterPosition()).getmText4() ));
                 // NEW_TASK is set because context may not be an activity.
                 context.startActivity(callIntent);
             }
@@ -141,6 +141,8 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
         ImageView iv;
         public AsyncUploadImage(ImageView iv){
             this.iv = iv;
+            // The latest download for this view is the one it shows.
+            iv.setTag(this);
         }
 
         @Override
@@ -176,7 +178,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
         @Override
         protected void onPostExecute(Object bmp) {
             super.onPostExecute(bmp);
-            if(bmp != null){
+            if(bmp != null && iv.getTag() == this){
                 iv.setImageBitmap((Bitmap) bmp);
             }
         }

@@ -1,11 +1,13 @@
 package com.meltevel.developer.myschool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,7 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,6 +112,46 @@ public class MessagesTest extends AppTestSupport {
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://example.org/a", view.getDataString());
+    }
+
+    @Test
+    public void eachSoundRowPlaysItsOwnSoundAndOneThatCannotLoadPlaysNothing() {
+        oneChild();
+        String bell = "http://127.0.0.1:1/bell.wav", song = "http://127.0.0.1:1/song.wav", lost = "http://127.0.0.1:1/lost.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(bell), new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(800, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(lost), new IOException("no network"));
+        replies.put("getmsg1.php", rows(message(1, "bell", "", bell, "sound"), message(2, "song", "", song, "sound"),
+                message(3, "lost", "", lost, "sound")));
+        Msg msg = open(Msg.class);
+        // the rows as the list holds them, all sharing the adapter's player
+        View[] rows = {row(msg, 0), row(msg, 1), row(msg, 2)};
+        MediaPlayer player = ((CustomAdapter) list(msg).getAdapter()).mediaplayer;
+        // as on a phone: a call in the wrong state throws
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+
+        rows[0].findViewById(R.id.iconv).performClick();
+        rows[1].findViewById(R.id.iconv).performClick();
+        assertEquals(DataSource.toDataSource(song), shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
+
+        rows[2].findViewById(R.id.iconv).performClick();
+        assertFalse(player.isPlaying());
+        ImageView icon = (ImageView) rows[2].findViewById(R.id.iconv);
+        assertEquals(R.drawable.button_play, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void barButtonsWorkBeforeAnyListIsShown() {
+        twoChildren();
+        // a new start of the app: no messages list has been built yet
+        ReflectionHelpers.setStaticField(Msg.class, "adapter", null);
+        Msg msg = open(Msg.class);
+
+        msg.findViewById(R.id.button3).performClick();
+        assertEquals(Hm.class, nextScreen());
+        msg.onOptionsItemSelected(menu(msg).findItem(R.id.home));
+        assertEquals(Home.class, nextScreen());
     }
 
     Replay replyTo(String id, String text) {
