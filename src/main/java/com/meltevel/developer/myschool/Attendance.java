@@ -68,6 +68,7 @@ public class Attendance extends AppCompatActivity {
                             typeList.add(outlet.getString(9));
                         }
                     }
+                    outlet.close();
 
                     builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
                         @Override
@@ -86,6 +87,7 @@ public class Attendance extends AppCompatActivity {
                         typeList.add(outlet.getString(9));
                         parentPhone = outlet.getString(7);
                     }
+                    outlet.close();
                     webView1.loadUrl("http://203.0.113.10:56456/School/Parent/" + page() + "?pid=" + id.get(0) + "&type=" + typeList.get(0) + "&sid=" + getString(R.string.schoolid));
 
                 }

@@ -57,6 +57,7 @@ public class CheckUser extends Activity {
             token = outlet.getString(1);
             phone = outlet.getString(2);
         }
+        outlet.close();
         if (Intconnection()) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault());
             Date currentDate = new Date();

@@ -121,6 +121,7 @@ public class Fees extends AppCompatActivity {
 
                     }
                 }
+                cur2.close();
 
                 builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
                     @Override
@@ -134,7 +135,9 @@ public class Fees extends AppCompatActivity {
                                         lastMessageNo = c.getString(0);
                                     } while (c.moveToNext());
                                 }
+                                c.close();
                             }
+                        cur1.close();
                         newBackgroundTask bt=new newBackgroundTask();
                         bt.execute(clsList.get(which),secList.get(which),rnoList.get(which),typeList.get(which));
 
@@ -157,6 +160,7 @@ public class Fees extends AppCompatActivity {
                     rnoList.add(cur2.getString(2));
                     typeList.add(cur2.getString(9));
                 }
+                cur2.close();
 
                 cur1 = mydb.getMsgByCls(clsList.get(0), rnoList.get(0));
                 if (cur1.getCount() > 0) {
@@ -166,7 +170,9 @@ public class Fees extends AppCompatActivity {
                             lastMessageNo = c.getString(0);
                         } while (c.moveToNext());
                     }
+                    c.close();
                 }
+                cur1.close();
                 newBackgroundTask bt=new newBackgroundTask();
                 bt.execute(clsList.get(0),secList.get(0),rnoList.get(0),typeList.get(0));
 

@@ -113,6 +113,7 @@ public class Hm extends AppCompatActivity
                         typeList.add(cur.getString(9));
                     }
                 }
+                cur.close();
                 builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -129,6 +130,7 @@ public class Hm extends AppCompatActivity
                             {
                                 maxHmId=c3.getString(0);
                             }
+                            c3.close();
                         }
                         // Only Student records fetch homework. Any other type hides the list and
                         // shows the no-message view.
@@ -141,6 +143,7 @@ public class Hm extends AppCompatActivity
                         {
                             listView.setVisibility(View.GONE);
                             noMessageView.setVisibility(View.VISIBLE);
+                            cur1.close();
                         }
                     }
                 });
@@ -155,6 +158,7 @@ public class Hm extends AppCompatActivity
                     typeList.add(cur.getString(9));
                     phoneNumber = cur.getString(7);
                 }
+                cur.close();
                 // When getChild returns no rows, clsList stays empty and get(0) throws. The catch
                 // below then shows a toast and nothing is fetched.
                 cur1=mydb.getHmByCls(clsList.get(0));
@@ -165,6 +169,7 @@ public class Hm extends AppCompatActivity
                     {
                         maxHmId=c3.getString(0);
                     }
+                    c3.close();
                 }
 
                 if (typeList.get(0).equals("Student"))
@@ -176,6 +181,7 @@ public class Hm extends AppCompatActivity
                 {
                     listView.setVisibility(View.GONE);
                     noMessageView.setVisibility(View.VISIBLE);
+                    cur1.close();
                 }
             }
         }catch (Exception e)
@@ -440,6 +446,7 @@ public class Hm extends AppCompatActivity
                 listView.setAdapter(adapter);
 
             }
+            cur1.close();
 
         }
     }

@@ -31,6 +31,7 @@ public class Home extends AppCompatActivity {
             }
             parentPhone = child.getString(7);
         }
+        child.close();
         openOnClick(R.id.button1, Result.class);
         openOnClick(R.id.button2, Timetable.class);
         openOnClick(R.id.button3, Hm.class);

@@ -28,7 +28,9 @@ public class Login extends Activity {
         }
         mydb = new DBAdapter(this);
         Cursor setup = mydb.getSetup();
-        if (setup.moveToFirst() && setup.getString(3).equals("Yes")) {
+        boolean registered = setup.moveToFirst() && setup.getString(3).equals("Yes");
+        setup.close();
+        if (registered) {
             startActivity(new Intent(this, Home.class));
             finish();
             return;

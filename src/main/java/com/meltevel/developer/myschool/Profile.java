@@ -78,6 +78,7 @@ public class Profile extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.profile);
         mydb = new DBAdapter(this);
+        serverpath = getSharedPreferences("Mypath", MODE_PRIVATE);
         messageView = (TextView) findViewById(R.id.msg);
         timetableButton = (TextView) findViewById(R.id.button2);
         trackButton = (TextView) findViewById(R.id.button1);
@@ -134,6 +135,7 @@ public class Profile extends AppCompatActivity {
                         urlList.add(cursor.getString(10));
                     }
                 }
+                cursor.close();
                 builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         name.setText(nameList.get(which));
@@ -170,6 +172,7 @@ public class Profile extends AppCompatActivity {
                     urlList.add(cursor.getString(10));
                     parentPhone=cursor.getString(7);
                 }
+                cursor.close();
                 // If the cursor has no rows, the lists stay empty and get(0) throws. That
                 // exception is caught below.
                 name.setText(nameList.get(0));

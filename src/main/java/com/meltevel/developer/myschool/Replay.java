@@ -86,6 +86,7 @@ public class Replay extends AppCompatActivity {
                 trackingEnabled=0;
             }
         }
+        child.close();
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -159,6 +160,7 @@ public class Replay extends AppCompatActivity {
             // URLEncoder still encodes the empty strings.
             messageView.setText("");
         }
+        cursor.close();
     }
     // Set Menu in Toolbar
     @Override

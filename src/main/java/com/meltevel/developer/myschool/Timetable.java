@@ -100,6 +100,7 @@ public class Timetable extends AppCompatActivity {
 
 
                 }
+                child.close();
 
 
 
@@ -127,6 +128,7 @@ public class Timetable extends AppCompatActivity {
                     typeList.add(child.getString(9));
                     phoneNumber = child.getString(7);
                 }
+                child.close();
                 webView1.loadUrl("http://203.0.113.10:56456/School/Parent/timetable1.php?pid=" + id.get(0) + "&type=" + typeList.get(0) + "&sid=" + getString(R.string.schoolid));
 
             }

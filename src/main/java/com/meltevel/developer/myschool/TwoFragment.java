@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class TwoFragment extends Fragment {
 
     ListView listView;
-    private static CustomAdapter adapter;
+    private CustomAdapter adapter;
 
 
 
@@ -38,7 +38,7 @@ public class TwoFragment extends Fragment {
         dataModels = new ArrayList<>();
 
         for(int i=1;i<20;i++){
-            dataModels.add(new DataModel("Home Work "+i, "Tamil Elakkanam,English Grammar,Maths test , Science 10 th lesson,Tamil Elakkanam,English Grammar,Maths test , Science 10 th lesson,Tamil Elakkanam,English Grammar,Maths test , Science 10 th lesson,"+i, "5:0"+i));
+            dataModels.add(new DataModel("Home Work "+i, "Tamil Elakkanam,English Grammar,Maths test , Science 10 th lesson,Tamil Elakkanam,English Grammar,Maths test , Science 10 th lesson,Tamil Elakkanam,English Grammar,Maths test , Science 10 th lesson,"+i, String.format("5:%02d", i)));
         }
 
 
