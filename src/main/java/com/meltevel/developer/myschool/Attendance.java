@@ -20,7 +20,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 public class Attendance extends AppCompatActivity {
-    TextView timetableButton, messageButton, homeworkButton, trackButton;
+    TextView timetableButton, messageButton, homeworkButton, resultButton;
     DBAdapter mydb;
     WebView webView1;
     ArrayList<String> id = new ArrayList<String>();
@@ -33,7 +33,7 @@ public class Attendance extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.timetable);
         timetableButton = (TextView) findViewById(R.id.button2);
-        trackButton = (TextView) findViewById(R.id.button1);
+        resultButton = (TextView) findViewById(R.id.button1);
         homeworkButton = (TextView) findViewById(R.id.button3);
         messageButton = (TextView) findViewById(R.id.button4);
 
@@ -120,7 +120,7 @@ public class Attendance extends AppCompatActivity {
                 finish();
             }
         });
-        trackButton.setOnClickListener(new View.OnClickListener() {
+        resultButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent activity2Intent = new Intent(Attendance.this, Result.class);

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class Fees extends AppCompatActivity {
 
-    TextView timetableButton, trackButton, homeworkButton, messageButton, tdue;
+    TextView timetableButton, resultButton, homeworkButton, messageButton, tdue;
     Cursor cur1;
     ArrayList<String> clsList=new ArrayList<>();
     ArrayList<String> secList=new ArrayList<>();
@@ -71,7 +71,7 @@ public class Fees extends AppCompatActivity {
         dataModels= new ArrayList<>();
 
         timetableButton = (TextView) findViewById(R.id.button2);
-        trackButton = (TextView) findViewById(R.id.button1);
+        resultButton = (TextView) findViewById(R.id.button1);
         homeworkButton = (TextView) findViewById(R.id.button3);
         messageButton = (TextView) findViewById(R.id.button4);
         tdue = (TextView) findViewById(R.id.tdue);
@@ -208,7 +208,7 @@ public class Fees extends AppCompatActivity {
             }
         });
 
-        trackButton.setOnClickListener(new View.OnClickListener() {
+        resultButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Fees.this, Result.class);

@@ -39,7 +39,7 @@ public class Hm extends AppCompatActivity
     TextView timetableButton;
     TextView homeworkButton;
     TextView messageButton;
-    TextView trackButton;
+    TextView resultButton;
     ListView listView;
     TextView noMessageView;
     SharedPreferences serverpath;
@@ -73,7 +73,7 @@ public class Hm extends AppCompatActivity
         mydb = new DBAdapter(this);
         noMessageView=(TextView)findViewById(R.id.msg);
         timetableButton=(TextView)findViewById(R.id.button2);
-        trackButton=(TextView)findViewById(R.id.button1);
+        resultButton=(TextView)findViewById(R.id.button1);
         homeworkButton=(TextView)findViewById(R.id.button3);
         messageButton=(TextView)findViewById(R.id.button4);
         listView = (ListView) findViewById(R.id.list);
@@ -223,7 +223,7 @@ public class Hm extends AppCompatActivity
 
             }
         });
-        trackButton.setOnClickListener(new View.OnClickListener() {
+        resultButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Hm.this, Result.class);

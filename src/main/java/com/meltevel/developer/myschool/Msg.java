@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * first.
  */
 public class Msg extends AppCompatActivity {
-TextView timetableButton,track,homeworkButton,msg;
+TextView timetableButton,resultButton,homeworkButton,messageButton;
     String JSON_STRING;
     JSONObject jsonobject;
     JSONArray jsonArray;
@@ -70,9 +70,9 @@ TextView timetableButton,track,homeworkButton,msg;
         mydb = new DBAdapter(this);
         dataModels= new ArrayList<>();
         timetableButton=(TextView)findViewById(R.id.button2);
-        track=(TextView)findViewById(R.id.button1);
+        resultButton=(TextView)findViewById(R.id.button1);
         homeworkButton=(TextView)findViewById(R.id.button3);
-        msg=(TextView)findViewById(R.id.button4);
+        messageButton=(TextView)findViewById(R.id.button4);
         listView = (ListView) findViewById(R.id.list);
 try {
     // Column 8 of the first child row decides whether the tracking menu item is shown, so only the
@@ -166,7 +166,7 @@ try {
 
             }
         });
-        msg.setOnClickListener(new View.OnClickListener() {
+        messageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                if(adapter!=null&&adapter.mediaplayer.isPlaying())adapter.mediaplayer.stop();
@@ -185,7 +185,7 @@ try {
                 finish();
             }
         });
-        track.setOnClickListener(new View.OnClickListener() {
+        resultButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(adapter!=null&&adapter.mediaplayer.isPlaying())adapter.mediaplayer.stop();

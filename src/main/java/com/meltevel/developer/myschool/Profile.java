@@ -46,7 +46,7 @@ public class Profile extends AppCompatActivity {
     TextView name;
     TextView rno;
     TextView classSection;
-    TextView trackButton;
+    TextView resultButton;
     TextView timetableButton;
     TextView messageButton;
     TextView homeworkButton;
@@ -81,7 +81,7 @@ public class Profile extends AppCompatActivity {
         serverpath = getSharedPreferences("Mypath", MODE_PRIVATE);
         messageView = (TextView) findViewById(R.id.msg);
         timetableButton = (TextView) findViewById(R.id.button2);
-        trackButton = (TextView) findViewById(R.id.button1);
+        resultButton = (TextView) findViewById(R.id.button1);
         homeworkButton = (TextView) findViewById(R.id.button3);
         messageButton = (TextView) findViewById(R.id.button4);
         name=(TextView)findViewById(R.id.name);
@@ -214,7 +214,7 @@ public class Profile extends AppCompatActivity {
 
             }
         });
-        trackButton.setOnClickListener(new View.OnClickListener() {
+        resultButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Profile.this, Result.class);

@@ -40,7 +40,7 @@ public class Replay extends AppCompatActivity {
     TextView homeworkButton;
     TextView timetableButton;
     TextView messageButton;
-    TextView trackButton;
+    TextView resultButton;
     EditText reply;
     Button submitButton;
     JSONObject jsonobject;
@@ -71,7 +71,7 @@ public class Replay extends AppCompatActivity {
         mydb = new DBAdapter(this);
         messageView = (TextView) findViewById(R.id.msg);
         timetableButton = (TextView) findViewById(R.id.button2);
-        trackButton = (TextView) findViewById(R.id.button1);
+        resultButton = (TextView) findViewById(R.id.button1);
         homeworkButton = (TextView) findViewById(R.id.button3);
         messageButton = (TextView) findViewById(R.id.button4);
         reply=(EditText)findViewById(R.id.rly);
@@ -135,7 +135,7 @@ public class Replay extends AppCompatActivity {
 
             }
         });
-        trackButton.setOnClickListener(new View.OnClickListener() {
+        resultButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Replay.this, Result.class);

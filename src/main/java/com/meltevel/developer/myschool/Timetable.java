@@ -25,9 +25,9 @@ public class Timetable extends AppCompatActivity {
     WebView webView1;
 
     TextView timetableButton;
-    TextView track;
+    TextView resultButton;
     TextView homeworkButton;
-    TextView msg;
+    TextView messageButton;
     DBAdapter mydb;
     ArrayList<String> id = new ArrayList<String>();
 
@@ -45,11 +45,11 @@ public class Timetable extends AppCompatActivity {
 
         timetableButton = (TextView) findViewById(R.id.button2);
 
-        track = (TextView) findViewById(R.id.button1);
+        resultButton = (TextView) findViewById(R.id.button1);
 
         homeworkButton = (TextView) findViewById(R.id.button3);
 
-        msg = (TextView) findViewById(R.id.button4);
+        messageButton = (TextView) findViewById(R.id.button4);
 
         mydb = new DBAdapter(this);
 
@@ -153,7 +153,7 @@ public class Timetable extends AppCompatActivity {
         });
 
 
-        msg.setOnClickListener(new View.OnClickListener() {
+        messageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Timetable.this, Msg.class);
@@ -173,7 +173,7 @@ public class Timetable extends AppCompatActivity {
 
             }
         });
-        track.setOnClickListener(new View.OnClickListener() {
+        resultButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
