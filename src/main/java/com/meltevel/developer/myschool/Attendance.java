@@ -99,32 +99,32 @@ public class Attendance extends AppCompatActivity {
         timetableButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent activity2Intent = new Intent(Attendance.this, Timetable.class);
-                startActivity(activity2Intent);
+                Intent intent = new Intent(Attendance.this, Timetable.class);
+                startActivity(intent);
                 finish();
             }
         });
         messageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent activity2Intent = new Intent(Attendance.this, Msg.class);
-                startActivity(activity2Intent);
+                Intent intent = new Intent(Attendance.this, Msg.class);
+                startActivity(intent);
                 finish();
             }
         });
         homeworkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent activity2Intent = new Intent(Attendance.this, Hm.class);
-                startActivity(activity2Intent);
+                Intent intent = new Intent(Attendance.this, Hm.class);
+                startActivity(intent);
                 finish();
             }
         });
         resultButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent activity2Intent = new Intent(Attendance.this, Result.class);
-                startActivity(activity2Intent);
+                Intent intent = new Intent(Attendance.this, Result.class);
+                startActivity(intent);
                 finish();
             }
         });
@@ -170,9 +170,9 @@ public class Attendance extends AppCompatActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);
 
-        MenuItem itemA = (MenuItem) menu.findItem(R.id.tra);
+        MenuItem item = menu.findItem(R.id.tra);
         if(trackingEnabled==0) {
-            itemA.setVisible(false);
+            item.setVisible(false);
         }
 
         return true;

@@ -238,11 +238,11 @@ public class Hm extends AppCompatActivity
     {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);
-        MenuItem item1 = menu.findItem(R.id.tra);
+        MenuItem item = menu.findItem(R.id.tra);
         // onCreateOptionsMenu runs after onCreate, so mapEnabled is already set by the time the
         // menu is built.
         if(mapEnabled==0)
-            item1.setVisible(false);
+            item.setVisible(false);
         return true;
     }
     @Override
@@ -254,20 +254,20 @@ public class Hm extends AppCompatActivity
         }
         if (id == R.id.req)
         {
-            Intent notific = new Intent(this, Req.class);
-            startActivity(notific);
+            Intent intent = new Intent(this, Req.class);
+            startActivity(intent);
             finish();
         }
         if (id == R.id.calender)
         {
-            Intent notific = new Intent(this, Calendar.class);
-            startActivity(notific);
+            Intent intent = new Intent(this, Calendar.class);
+            startActivity(intent);
             finish();
         }
         if (id == R.id.att)
         {
-            Intent notific = new Intent(this, Attendance.class);
-            startActivity(notific);
+            Intent intent = new Intent(this, Attendance.class);
+            startActivity(intent);
             finish();
         }
         if (id == R.id.call)
@@ -280,22 +280,22 @@ public class Hm extends AppCompatActivity
         if(id== R.id.tra)
         {
 
-            Intent notific = new Intent(this, MapHome.class);
-            startActivity(notific);
+            Intent intent = new Intent(this, MapHome.class);
+            startActivity(intent);
             finish();
 
         }
         if(id==R.id.gallery)
         {
 
-            Intent notific = new Intent(this, Gallery.class);
-            startActivity(notific);
+            Intent intent = new Intent(this, Gallery.class);
+            startActivity(intent);
             finish();
         }
         if(id==R.id.home)
         {
-            Intent notific2 = new Intent(this, Home.class);
-            startActivity(notific2);
+            Intent intent = new Intent(this, Home.class);
+            startActivity(intent);
             finish();
         }
         return super.onOptionsItemSelected(item);

@@ -233,9 +233,9 @@ public class Profile extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.main, menu);
         // The tracking menu entry is hidden unless the child row said "Yes". This runs after
         // onCreate, so trackingEnabled is already set.
-        MenuItem mGalleryMenuItem = menu.findItem(R.id.tra);
+        MenuItem item = menu.findItem(R.id.tra);
         if(trackingEnabled==0) {
-            mGalleryMenuItem.setVisible(false);
+            item.setVisible(false);
         }
         return true;
     }

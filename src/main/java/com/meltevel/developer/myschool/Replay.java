@@ -167,9 +167,9 @@ public class Replay extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);
-        MenuItem mGalleryMenuItem = menu.findItem(R.id.tra);
+        MenuItem item = menu.findItem(R.id.tra);
         if(trackingEnabled==0) {
-            mGalleryMenuItem.setVisible(false);
+            item.setVisible(false);
         }
         return true;
     }
