@@ -22,8 +22,8 @@ import java.util.ArrayList;
 public class Attendance extends AppCompatActivity {
     TextView timetableButton, messageButton, homeworkButton, resultButton;
     DBAdapter mydb;
-    WebView webView1;
-    ArrayList<String> id = new ArrayList<String>();
+    WebView webView;
+    ArrayList<String> pidList = new ArrayList<String>();
     ArrayList<String> typeList = new ArrayList<String>();
     String parentPhone = "";
     int trackingEnabled = 0;
@@ -39,41 +39,41 @@ public class Attendance extends AppCompatActivity {
 
         mydb = new DBAdapter(this);
 
-        webView1 = (WebView) findViewById(R.id.webview1);
+        webView = (WebView) findViewById(R.id.webview1);
         try {
-            Cursor outlet = mydb.getChild();
-            if (outlet.moveToFirst())
+            Cursor child = mydb.getChild();
+            if (child.moveToFirst())
             {
-                if(outlet.getString(8).equals("Yes")) {
+                if(child.getString(8).equals("Yes")) {
                     trackingEnabled = 1;
                 } else {
                     trackingEnabled = 0;
                 }
             }
 
-                if (outlet.getCount() > 1) {
-                    id.clear();
+                if (child.getCount() > 1) {
+                    pidList.clear();
                     final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setIcon(R.drawable.cal);
                     builder.setTitle("Select One Name:-");
                     final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_singlechoice);
-                    if (outlet.moveToFirst()) {
-                        arrayAdapter.add(outlet.getString(3));
-                        id.add(outlet.getString(1));
-                        typeList.add(outlet.getString(9));
-                        parentPhone = outlet.getString(7);
-                        while (outlet.moveToNext()) {
-                            arrayAdapter.add(outlet.getString(3));
-                            id.add(outlet.getString(1));
-                            typeList.add(outlet.getString(9));
+                    if (child.moveToFirst()) {
+                        arrayAdapter.add(child.getString(3));
+                        pidList.add(child.getString(1));
+                        typeList.add(child.getString(9));
+                        parentPhone = child.getString(7);
+                        while (child.moveToNext()) {
+                            arrayAdapter.add(child.getString(3));
+                            pidList.add(child.getString(1));
+                            typeList.add(child.getString(9));
                         }
                     }
-                    outlet.close();
+                    child.close();
 
                     builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            webView1.loadUrl("http://203.0.113.10:56456/School/Parent/" + page() + "?pid=" + id.get(which) + "&type=" + typeList.get(which) + "&sid=" + getString(R.string.schoolid));
+                            webView.loadUrl("http://203.0.113.10:56456/School/Parent/" + page() + "?pid=" + pidList.get(which) + "&type=" + typeList.get(which) + "&sid=" + getString(R.string.schoolid));
 
                         }
                     });
@@ -81,14 +81,14 @@ public class Attendance extends AppCompatActivity {
 
 
                 } else {
-                    id.clear();
-                    if (outlet.moveToFirst()) {
-                        id.add(outlet.getString(1));
-                        typeList.add(outlet.getString(9));
-                        parentPhone = outlet.getString(7);
+                    pidList.clear();
+                    if (child.moveToFirst()) {
+                        pidList.add(child.getString(1));
+                        typeList.add(child.getString(9));
+                        parentPhone = child.getString(7);
                     }
-                    outlet.close();
-                    webView1.loadUrl("http://203.0.113.10:56456/School/Parent/" + page() + "?pid=" + id.get(0) + "&type=" + typeList.get(0) + "&sid=" + getString(R.string.schoolid));
+                    child.close();
+                    webView.loadUrl("http://203.0.113.10:56456/School/Parent/" + page() + "?pid=" + pidList.get(0) + "&type=" + typeList.get(0) + "&sid=" + getString(R.string.schoolid));
 
                 }
 
@@ -130,8 +130,8 @@ public class Attendance extends AppCompatActivity {
         });
 
 
-        webView1.getSettings().setJavaScriptEnabled(true);
-        webView1.setWebViewClient(new myWebClient());
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new myWebClient());
 
 
 

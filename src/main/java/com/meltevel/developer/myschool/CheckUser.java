@@ -52,12 +52,12 @@ public class CheckUser extends Activity {
     }
 
     public void addusers() {
-        Cursor outlet = mydb.getSetup();
-        if (outlet.moveToFirst()) {
-            token = outlet.getString(1);
-            phone = outlet.getString(2);
+        Cursor setup = mydb.getSetup();
+        if (setup.moveToFirst()) {
+            token = setup.getString(1);
+            phone = setup.getString(2);
         }
-        outlet.close();
+        setup.close();
         if (Intconnection()) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault());
             Date currentDate = new Date();

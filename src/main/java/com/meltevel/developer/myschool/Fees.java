@@ -78,9 +78,9 @@ public class Fees extends AppCompatActivity {
         listView=(ListView)findViewById(R.id.list);
 
         try {
-            Cursor cur2 = mydb.getChild();
-            if (cur2.moveToFirst()) {
-                String track = cur2.getString(8);
+            Cursor child = mydb.getChild();
+            if (child.moveToFirst()) {
+                String track = child.getString(8);
 
                 if (track.equals("Yes")) {
                     trackEnabled=1;
@@ -90,7 +90,7 @@ public class Fees extends AppCompatActivity {
 
             }
 
-            if (cur2.getCount() > 1) {
+            if (child.getCount() > 1) {
 
                 clsList.clear();
                 secList.clear();
@@ -101,27 +101,27 @@ public class Fees extends AppCompatActivity {
                 builder.setIcon(R.drawable.cal);
                 builder.setTitle("Select One Name:-");
                 final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_singlechoice);
-                if (cur2.moveToFirst()) {
+                if (child.moveToFirst()) {
 
-                    arrayAdapter.add(cur2.getString(3));
-                    clsList.add(cur2.getString(4));
-                    secList.add(cur2.getString(5));
-                    rnoList.add(cur2.getString(2));
-                    typeList.add(cur2.getString(9));
-                    phoneNumber = cur2.getString(7);
+                    arrayAdapter.add(child.getString(3));
+                    clsList.add(child.getString(4));
+                    secList.add(child.getString(5));
+                    rnoList.add(child.getString(2));
+                    typeList.add(child.getString(9));
+                    phoneNumber = child.getString(7);
 
-                    while (cur2.moveToNext()) {
+                    while (child.moveToNext()) {
 
 
-                        arrayAdapter.add(cur2.getString(3));
-                        clsList.add(cur2.getString(4));
-                        secList.add(cur2.getString(5));
-                        rnoList.add(cur2.getString(2));
-                        typeList.add(cur2.getString(9));
+                        arrayAdapter.add(child.getString(3));
+                        clsList.add(child.getString(4));
+                        secList.add(child.getString(5));
+                        rnoList.add(child.getString(2));
+                        typeList.add(child.getString(9));
 
                     }
                 }
-                cur2.close();
+                child.close();
 
                 builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
                     @Override
@@ -129,13 +129,13 @@ public class Fees extends AppCompatActivity {
 
                         cur1 = mydb.getMsgByCls(clsList.get(which), rnoList.get(which));
                         if (cur1.getCount() > 0) {
-                                Cursor c = mydb.getMaxMsg(clsList.get(which), rnoList.get(which));
-                                if (c.moveToFirst()) {
+                                Cursor curmax = mydb.getMaxMsg(clsList.get(which), rnoList.get(which));
+                                if (curmax.moveToFirst()) {
                                     do {
-                                        lastMessageNo = c.getString(0);
-                                    } while (c.moveToNext());
+                                        lastMessageNo = curmax.getString(0);
+                                    } while (curmax.moveToNext());
                                 }
-                                c.close();
+                                curmax.close();
                             }
                         cur1.close();
                         newBackgroundTask bt=new newBackgroundTask();
@@ -152,25 +152,25 @@ public class Fees extends AppCompatActivity {
                 rnoList.clear();
                 typeList.clear();
 
-                if (cur2.moveToFirst()) {
-                    phoneNumber = cur2.getString(7);
+                if (child.moveToFirst()) {
+                    phoneNumber = child.getString(7);
 
-                    clsList.add(cur2.getString(4));
-                    secList.add(cur2.getString(5));
-                    rnoList.add(cur2.getString(2));
-                    typeList.add(cur2.getString(9));
+                    clsList.add(child.getString(4));
+                    secList.add(child.getString(5));
+                    rnoList.add(child.getString(2));
+                    typeList.add(child.getString(9));
                 }
-                cur2.close();
+                child.close();
 
                 cur1 = mydb.getMsgByCls(clsList.get(0), rnoList.get(0));
                 if (cur1.getCount() > 0) {
-                    Cursor c = mydb.getMaxMsg(clsList.get(0), rnoList.get(0));
-                    if (c.moveToFirst()) {
+                    Cursor curmax = mydb.getMaxMsg(clsList.get(0), rnoList.get(0));
+                    if (curmax.moveToFirst()) {
                         do {
-                            lastMessageNo = c.getString(0);
-                        } while (c.moveToNext());
+                            lastMessageNo = curmax.getString(0);
+                        } while (curmax.moveToNext());
                     }
-                    c.close();
+                    curmax.close();
                 }
                 cur1.close();
                 newBackgroundTask bt=new newBackgroundTask();

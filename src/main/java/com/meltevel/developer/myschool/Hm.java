@@ -125,12 +125,12 @@ public class Hm extends AppCompatActivity
                         {
                             // The highest cached id is looked up only when the class already has
                             // cached entries. Otherwise maxHmId keeps its initial "0".
-                            Cursor c3=mydb.getMaxHm(clsList.get(which));
-                            if(c3.moveToFirst())
+                            Cursor curmax=mydb.getMaxHm(clsList.get(which));
+                            if(curmax.moveToFirst())
                             {
-                                maxHmId=c3.getString(0);
+                                maxHmId=curmax.getString(0);
                             }
-                            c3.close();
+                            curmax.close();
                         }
                         // Only Student records fetch homework. Any other type hides the list and
                         // shows the no-message view.
@@ -164,12 +164,12 @@ public class Hm extends AppCompatActivity
                 cur1=mydb.getHmByCls(clsList.get(0));
                 if(cur1.getCount()>0)
                 {
-                    Cursor c3=mydb.getMaxHm(clsList.get(0));
-                    if(c3.moveToFirst())
+                    Cursor curmax=mydb.getMaxHm(clsList.get(0));
+                    if(curmax.moveToFirst())
                     {
-                        maxHmId=c3.getString(0);
+                        maxHmId=curmax.getString(0);
                     }
-                    c3.close();
+                    curmax.close();
                 }
 
                 if (typeList.get(0).equals("Student"))

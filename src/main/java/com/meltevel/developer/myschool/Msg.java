@@ -77,41 +77,41 @@ TextView timetableButton,resultButton,homeworkButton,messageButton;
 try {
     // Column 8 of the first child row decides whether the tracking menu item is shown, so only the
     // first child's setting counts.
-    Cursor cu1 = mydb.getChild();
-    if (cu1.moveToFirst()) {
-        if (cu1.getString(8).equals("Yes")) mapEnabled = 1;
+    Cursor child = mydb.getChild();
+    if (child.moveToFirst()) {
+        if (child.getString(8).equals("Yes")) mapEnabled = 1;
         else mapEnabled = 0;
     }
     // With more than one child the fetch waits for a pick from the dialog; with one child it
     // starts at once.
-    if (cu1.getCount() > 1) {
+    if (child.getCount() > 1) {
         clsList.clear();
         secList.clear();
         rnoList.clear();
         typeList.clear();
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(Msg.this);
-        builder1.setIcon(R.drawable.cal);
-        builder1.setTitle("Select One Name:-");
+        AlertDialog.Builder builder = new AlertDialog.Builder(Msg.this);
+        builder.setIcon(R.drawable.cal);
+        builder.setTitle("Select One Name:-");
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(Msg.this, android.R.layout.select_dialog_singlechoice);
-        if (cu1.moveToFirst()) {
-            arrayAdapter.add(cu1.getString(3));
-            clsList.add(cu1.getString(4));
-            secList.add(cu1.getString(5));
-            rnoList.add(cu1.getString(2));
-            typeList.add(cu1.getString(9));
+        if (child.moveToFirst()) {
+            arrayAdapter.add(child.getString(3));
+            clsList.add(child.getString(4));
+            secList.add(child.getString(5));
+            rnoList.add(child.getString(2));
+            typeList.add(child.getString(9));
             // Only the first child's phone number is kept for the call menu item, whichever child
             // is picked.
-            parentPhone = cu1.getString(7);
-            while (cu1.moveToNext()) {
-                arrayAdapter.add(cu1.getString(3));
-                clsList.add(cu1.getString(4));
-                secList.add(cu1.getString(5));
-                rnoList.add(cu1.getString(2));
-                typeList.add(cu1.getString(9));
+            parentPhone = child.getString(7);
+            while (child.moveToNext()) {
+                arrayAdapter.add(child.getString(3));
+                clsList.add(child.getString(4));
+                secList.add(child.getString(5));
+                rnoList.add(child.getString(2));
+                typeList.add(child.getString(9));
             }
         }
-        cu1.close();
-        builder1.setAdapter(
+        child.close();
+        builder.setAdapter(
                 arrayAdapter,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -129,20 +129,20 @@ try {
                         new newBackgroundTask().execute(clsList.get(which), secList.get(which), rnoList.get(which), typeList.get(which));
                     }
                 });
-        builder1.show();
+        builder.show();
     } else {
         clsList.clear();
         secList.clear();
         rnoList.clear();
         typeList.clear();
-        if (cu1.moveToFirst()) {
-            parentPhone = cu1.getString(7);
-            clsList.add(cu1.getString(4));
-            secList.add(cu1.getString(5));
-            rnoList.add(cu1.getString(2));
-            typeList.add(cu1.getString(9));
+        if (child.moveToFirst()) {
+            parentPhone = child.getString(7);
+            clsList.add(child.getString(4));
+            secList.add(child.getString(5));
+            rnoList.add(child.getString(2));
+            typeList.add(child.getString(9));
         }
-        cu1.close();
+        child.close();
         // With no child rows the lists stay empty and get(0) throws; the catch below shows the
         // message as a toast.
         cur1 = mydb.getMsgByCls(clsList.get(0), rnoList.get(0));

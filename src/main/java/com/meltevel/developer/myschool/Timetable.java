@@ -22,14 +22,14 @@ import java.util.ArrayList;
 public class Timetable extends AppCompatActivity {
 
 
-    WebView webView1;
+    WebView webView;
 
     TextView timetableButton;
     TextView resultButton;
     TextView homeworkButton;
     TextView messageButton;
     DBAdapter mydb;
-    ArrayList<String> id = new ArrayList<String>();
+    ArrayList<String> pidList = new ArrayList<String>();
 
     ArrayList<String> typeList = new ArrayList<String>();
 
@@ -54,8 +54,8 @@ public class Timetable extends AppCompatActivity {
         mydb = new DBAdapter(this);
 
 
-        webView1 = (WebView) findViewById(R.id.webview1);
-        webView1.getSettings().setJavaScriptEnabled(true);
+        webView = (WebView) findViewById(R.id.webview1);
+        webView.getSettings().setJavaScriptEnabled(true);
 
 
         try {
@@ -73,7 +73,7 @@ public class Timetable extends AppCompatActivity {
 
             if (child.getCount() > 1) {
 
-                id.clear();
+                pidList.clear();
 
                 AlertDialog.Builder builderSingle = new AlertDialog.Builder(Timetable.this);
                 builderSingle.setIcon(R.drawable.cal);
@@ -85,7 +85,7 @@ public class Timetable extends AppCompatActivity {
                 if (child.moveToFirst()) {
 
                     arrayAdapter.add(child.getString(3));
-                    id.add(child.getString(1));
+                    pidList.add(child.getString(1));
                     typeList.add(child.getString(9));
                     phoneNumber = child.getString(7);
 
@@ -93,7 +93,7 @@ public class Timetable extends AppCompatActivity {
 
 
                         arrayAdapter.add(child.getString(3));
-                        id.add(child.getString(1));
+                        pidList.add(child.getString(1));
                         typeList.add(child.getString(9));
 
                     }
@@ -109,7 +109,7 @@ public class Timetable extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
 
 
-                        webView1.loadUrl("http://203.0.113.10:56456/School/Parent/timetable1.php?pid=" + id.get(which) + "&type=" + typeList.get(which) + "&sid=" + getString(R.string.schoolid));
+                        webView.loadUrl("http://203.0.113.10:56456/School/Parent/timetable1.php?pid=" + pidList.get(which) + "&type=" + typeList.get(which) + "&sid=" + getString(R.string.schoolid));
 
 
                     }
@@ -121,20 +121,20 @@ public class Timetable extends AppCompatActivity {
             } else {
 
 
-                id.clear();
+                pidList.clear();
 
                 if (child.moveToFirst()) {
-                    id.add(child.getString(1));
+                    pidList.add(child.getString(1));
                     typeList.add(child.getString(9));
                     phoneNumber = child.getString(7);
                 }
                 child.close();
-                webView1.loadUrl("http://203.0.113.10:56456/School/Parent/timetable1.php?pid=" + id.get(0) + "&type=" + typeList.get(0) + "&sid=" + getString(R.string.schoolid));
+                webView.loadUrl("http://203.0.113.10:56456/School/Parent/timetable1.php?pid=" + pidList.get(0) + "&type=" + typeList.get(0) + "&sid=" + getString(R.string.schoolid));
 
             }
 
 
-            webView1.setWebViewClient(new myWebClient());
+            webView.setWebViewClient(new myWebClient());
 
 
         } catch (Exception e) {
