@@ -5,43 +5,43 @@ package com.meltevel.developer.myschool;
  * icon dials, the vehicle and a photo URL.
  */
 public class DataObject {
-    private String mText1;
-    private String mText2;
-    private String mText3;
-    private String mText4;
-    private String cmodel;
-    private String dp;
+    private String name;
+    private String time;
+    private String driver;
+    private String phone;
+    private String vehicle;
+    private String photo;
 
-    public DataObject(String text1, String text2, String text3, String text4, String cmodel, String dp) {
-        mText1 = text1;
-        mText2 = text2;
-        mText3 = text3;
-        mText4 = text4;
-        this.cmodel = cmodel;
-        this.dp = dp;
+    public DataObject(String name, String time, String driver, String phone, String vehicle, String photo) {
+        this.name = name;
+        this.time = time;
+        this.driver = driver;
+        this.phone = phone;
+        this.vehicle = vehicle;
+        this.photo = photo;
     }
 
-    public String getmText1() {
-        return mText1;
+    public String getName() {
+        return name;
     }
 
-    public String getmText2() {
-        return mText2;
+    public String getTime() {
+        return time;
     }
 
-    public String getmText3() {
-        return mText3;
+    public String getDriver() {
+        return driver;
     }
 
-    public String getmText4() {
-        return mText4;
+    public String getPhone() {
+        return phone;
     }
 
-    public String getcmodel() {
-        return cmodel;
+    public String getVehicle() {
+        return vehicle;
     }
 
-    public String getdp() {
-        return dp;
+    public String getPhoto() {
+        return photo;
     }
 }

@@ -37,16 +37,16 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
     public static class DataObjectHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         Button btn;
         TextView label;
-        TextView dateTime,carmodel;
-        TextView sellerid,num,placeid;
+        TextView dateTime,vehicle;
+        TextView driver,num,phone;
         ImageView img,dp,fav;
         public DataObjectHolder(View itemView) {
             super(itemView);
             label = (TextView) itemView.findViewById(R.id.textView);
-            carmodel = (TextView) itemView.findViewById(R.id.carmodel);
+            vehicle = (TextView) itemView.findViewById(R.id.carmodel);
             dateTime = (TextView) itemView.findViewById(R.id.textView2);
-            sellerid = (TextView) itemView.findViewById(R.id.textView3);
-            placeid = (TextView) itemView.findViewById(R.id.textView4);
+            driver = (TextView) itemView.findViewById(R.id.textView3);
+            phone = (TextView) itemView.findViewById(R.id.textView4);
             dp = (ImageView) itemView.findViewById(R.id.iconf);
             img = (ImageView) itemView.findViewById(R.id.call);
             Log.i(LOG_TAG, "Adding Listener");
@@ -77,28 +77,26 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
     }
     @Override
     public void onBindViewHolder(final DataObjectHolder holder, final int position) {
-        holder.carmodel.setText( mDataset.get(position).getcmodel());
-        holder.label.setText( mDataset.get(position).getmText1());
-        holder.dateTime.setText( mDataset.get(position).getmText2());
-        holder.sellerid.setText( mDataset.get(position).getmText3());
-        holder.placeid.setText( mDataset.get(position).getmText4());
+        holder.vehicle.setText( mDataset.get(position).getVehicle());
+        holder.label.setText( mDataset.get(position).getName());
+        holder.dateTime.setText( mDataset.get(position).getTime());
+        holder.driver.setText( mDataset.get(position).getDriver());
+        holder.phone.setText( mDataset.get(position).getPhone());
         switch(scate){
             // Spaces are replaced with %20 so the address can be opened; a recycled holder may
             // briefly show the previous row's picture until its own download ends.
-            case "sbus":new AsyncUploadImage(holder.dp).execute(mDataset.get(position).getdp().replace(" ","%20"));break;
+            case "sbus":new AsyncUploadImage(holder.dp).execute(mDataset.get(position).getPhoto().replace(" ","%20"));break;
 
             default:holder.dp.setImageResource(R.drawable.sb);
         }
-        // Shadows the field; this local copy is never read.
-        final String scate=this.scate;
         holder.img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent callIntent = new Intent(Intent.ACTION_DIAL);
                 callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-                // mText4 is the number dialled, and also the text shown in placeid.
-                callIntent.setData(Uri.parse("tel:" + mDataset.get(holder.getAdapterPosition()).getmText4() ));
+                // The phone is the number dialled, and also the text shown on the card.
+                callIntent.setData(Uri.parse("tel:" + mDataset.get(holder.getAdapterPosition()).getPhone() ));
                 // NEW_TASK is set because context may not be an activity.
                 context.startActivity(callIntent);
             }
