@@ -125,11 +125,9 @@ public class CustomAdapter extends ArrayAdapter<DataModel> implements View.OnTou
 
         lastPosition = position;
 
-        int val = dataModel.getmsg().length();
-        String a = dataModel.getmsg();
         try {
             viewHolder.txttitle.setText(dataModel.gettitle());
-            viewHolder.txtmsg.setText(a);
+            viewHolder.txtmsg.setText(dataModel.getmsg());
             viewHolder.txttime.setText(dataModel.gettime());
 
             if (dataModel.getrd().equals("") || dataModel.getrd().equals("null") || dataModel.getrd().equals(" ")) {

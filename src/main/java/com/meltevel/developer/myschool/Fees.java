@@ -321,7 +321,6 @@ public class Fees extends AppCompatActivity {
                 InputStream inputStream = httpURLConnection.getInputStream();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 
-                report = new StringBuilder();
                 while ((JSON_STRING = bufferedReader.readLine()) != null) {
 
                     report.append(JSON_STRING + "\n");
