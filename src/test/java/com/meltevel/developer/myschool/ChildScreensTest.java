@@ -14,7 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 4, 5, 8, 9 and 10: the child picker, Profile, Homework, Fees and the school's web pages. */
+/** The child picker, Profile, Homework, Fees and the school's web pages. */
 public class ChildScreensTest extends AppTestSupport {
 
     static String text(Activity screen, int id) {

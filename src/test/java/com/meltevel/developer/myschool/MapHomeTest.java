@@ -24,7 +24,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Job 11: bus tracking, on a phone tall enough to show both cards. */
+/** Bus tracking, on a phone tall enough to show both cards. */
 @Config(qualifiers = "h891dp")
 public class MapHomeTest extends AppTestSupport {
 

@@ -25,7 +25,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 6 and 7: messages, cached and fetched, and the parent's reply. */
+/** Messages, cached and fetched, and the parent's reply. */
 public class MessagesTest extends AppTestSupport {
 
     /** A cached message of Asha's class (5) and roll number (12). */

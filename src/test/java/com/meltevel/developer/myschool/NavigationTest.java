@@ -12,7 +12,7 @@ import android.view.Menu;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 3 and 12: Home's tiles, and every screen's menu and bottom bar. */
+/** Home's tiles, and every screen's menu and bottom bar. */
 public class NavigationTest extends AppTestSupport {
     static final Class<?>[] SCREENS = {Home.class, Profile.class, Msg.class, Replay.class, Hm.class, Fees.class,
             Timetable.class, Attendance.class, Result.class, MapHome.class};

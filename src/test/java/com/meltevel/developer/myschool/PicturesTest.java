@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13, 14 and 15: the full image, the timetable picture and the sample homework list. */
+/** The full image, the timetable picture and the sample homework list. */
 public class PicturesTest extends AppTestSupport {
 
     @Test

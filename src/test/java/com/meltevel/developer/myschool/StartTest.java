@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the launcher, and CheckUser registering the parent's phone. */
+/** The launcher, and CheckUser registering the parent's phone. */
 public class StartTest extends AppTestSupport {
 
     @Before
